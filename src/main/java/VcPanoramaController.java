@@ -281,10 +281,9 @@ public class VcPanoramaController extends VcComponent implements Runnable {
         // highlight the button matching the current turning state
         if (rotate > 0) { // right
             // The whole toolbar strip is drawn first, then clipped to the one cell that matches
-            // the turning state. The image is drawn again 20 pixels higher, so the second row of
-            // the toolbar image shows only in that cell. With 20-pixel buttons and a right turn,
-            // the clip covers x 40 to 60. The 20-pixel shift is fixed and does not follow
-            // buttonSize.
+            // the turning state. The image is drawn again one button height higher, so the second
+            // row of the toolbar image shows only in that cell. With 20-pixel buttons and a right
+            // turn, the clip covers x 40 to 60.
             btn.clipRect(buttonSize.width * 2, 0,
                          buttonSize.width, buttonSize.height);
         } else if (rotate < 0) { // left
@@ -295,7 +294,7 @@ public class VcPanoramaController extends VcComponent implements Runnable {
                          buttonSize.width, buttonSize.height);
         }
 
-        btn.drawImage(toolbarImage, 0, -20, null);
+        btn.drawImage(toolbarImage, 0, -buttonSize.height, null);
     }
 
     /**
