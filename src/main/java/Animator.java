@@ -279,11 +279,14 @@ public class Animator extends Canvas
         // Until the panorama is ready, events are reported as handled and never reach the
         // superclass.
         boolean flag = true;
-        if(panoramaReady) {
-            Point point = pan.location();
-            // Converts to the panorama's own coordinates.
-            event.translate(-point.x, -point.y);
-            flag = pan.deliverEvent(event);
+        // Held so the animation thread cannot null pan between the check and its use.
+        synchronized(sync) {
+            if(panoramaReady) {
+                Point point = pan.location();
+                // Converts to the panorama's own coordinates.
+                event.translate(-point.x, -point.y);
+                flag = pan.deliverEvent(event);
+            }
         }
         if(!flag)
             flag = super.handleEvent(event);

@@ -133,7 +133,9 @@ public class VcPanoramaController extends VcComponent implements Runnable {
         case Event.RIGHT:
             rotate = 0;
             // Marked changed so the control loop refreshes the cursor after turning stops.
-            changed = true;
+            synchronized (sync) {
+                changed = true;
+            }
             break;
         default:
             res = false;
@@ -295,6 +297,7 @@ public class VcPanoramaController extends VcComponent implements Runnable {
         }
 
         btn.drawImage(toolbarImage, 0, -buttonSize.height, null);
+        btn.dispose();
     }
 
     /**
@@ -311,7 +314,9 @@ public class VcPanoramaController extends VcComponent implements Runnable {
             clickedSpot.execute();
         }
 
-        changed = true;
+        synchronized (sync) {
+            changed = true;
+        }
         clickedButton = NOTHING;
         return true;
     }
@@ -521,7 +526,9 @@ public class VcPanoramaController extends VcComponent implements Runnable {
             if (imageX != lastImageX) {
                 imageX = panorama.setWidthOffset(imageX);
                 lastImageX = imageX;
-                changed = true;
+                synchronized (sync) {
+                    changed = true;
+                }
             }
 
             imageY += tilt / 2;
@@ -529,13 +536,17 @@ public class VcPanoramaController extends VcComponent implements Runnable {
             if (imageY != lastImageY) {
                 imageY = panorama.setHeightOffset(imageY);
                 lastImageY = imageY;
-                changed = true;
+                synchronized (sync) {
+                    changed = true;
+                }
             }
 
             if (zoom != lastZoom) {
                 zoom = panorama.setZoom(zoom);
                 lastZoom = zoom;
-                changed = true;
+                synchronized (sync) {
+                    changed = true;
+                }
             }
 
             // lastShrink starts at 0 while shrink starts at 1, so the first pass always pushes
@@ -606,7 +617,9 @@ public class VcPanoramaController extends VcComponent implements Runnable {
                 break;
             }
 
-            changed = true;
+            synchronized (sync) {
+                changed = true;
+            }
         }
 
         return true;
