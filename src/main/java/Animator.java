@@ -270,8 +270,7 @@ public class Animator extends Canvas
     }
 
     public void run() {
-        // 1 is Thread.MIN_PRIORITY.
-        animationThread.setPriority(1);
+        animationThread.setPriority(Thread.MIN_PRIORITY);
         animationMethod();
     }
 
@@ -310,7 +309,7 @@ public class Animator extends Canvas
         if(frame != null)
             return frame.getCursorType();
         else
-            return 0;
+            return Frame.DEFAULT_CURSOR;
     }
 
     /**
