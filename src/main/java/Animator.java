@@ -36,7 +36,7 @@ public class Animator extends Canvas
     public void appletText(String s) {
         Color color = getBackground();
         // RGB-inverted background colour, used for the text so it contrasts with the fill.
-        Color color1 = new Color(~color.getRGB());
+        Color textColor = new Color(~color.getRGB());
         int splashTop = 0;
         if(splash != null) {
             FontMetrics fontmetrics = offScreenGraphics.getFontMetrics();
@@ -46,24 +46,24 @@ public class Animator extends Canvas
             if(splashTop < 0)
                 splashTop = 0;
         }
-        offScreenGraphics.setColor(color1);
+        offScreenGraphics.setColor(textColor);
         offScreenGraphics.setColor(color);
         offScreenGraphics.fillRect(0, 0, offScreenWidth, offScreenHeight);
         if(splash != null) {
-            int j1 = splash.getWidth(null);
-            int l1 = splash.getHeight(null);
-            offScreenGraphics.drawImage(splash, (offScreenWidth - j1) / 2, splashTop, null);
+            int splashWidth = splash.getWidth(null);
+            int splashHeight = splash.getHeight(null);
+            offScreenGraphics.drawImage(splash, (offScreenWidth - splashWidth) / 2, splashTop, null);
             // Text starts 5 px below the splash.
-            splashTop += l1 + 5;
+            splashTop += splashHeight + 5;
         }
         // A 300 px column centred in 320 px. Example: width 640 gives x 170 to 470. Narrow
         // canvases pin it at x 10.
-        int k1 = (offScreenWidth - 320) / 2 + 10;
-        if(k1 < 0)
-            k1 = 10;
-        int j2 = k1 + 300;
-        offScreenGraphics.setColor(color1);
-        drawText(offScreenGraphics, k1, splashTop, j2, offScreenHeight - splashTop, s);
+        int textLeft = (offScreenWidth - 320) / 2 + 10;
+        if(textLeft < 0)
+            textLeft = 10;
+        int textRight = textLeft + 300;
+        offScreenGraphics.setColor(textColor);
+        drawText(offScreenGraphics, textLeft, splashTop, textRight, offScreenHeight - splashTop, s);
         showStatus(s);
         repaint();
     }
@@ -160,13 +160,13 @@ public class Animator extends Canvas
      */
     public Color getColor(String s) {
         Color color = null;
-        String s1 = getParameter(s);
-        if(s1 != null)
-            if(s1.charAt(0) == '#') {
-                int i = getColorValue(s1, 1, 3);
-                int j = getColorValue(s1, 3, 5);
-                int k = getColorValue(s1, 5, 7);
-                color = new Color(i, j, k);
+        String value = getParameter(s);
+        if(value != null)
+            if(value.charAt(0) == '#') {
+                int red = getColorValue(value, 1, 3);
+                int green = getColorValue(value, 3, 5);
+                int blue = getColorValue(value, 5, 7);
+                color = new Color(red, green, blue);
             }
         return color;
     }
@@ -177,10 +177,10 @@ public class Animator extends Canvas
 
     public Point getPoint(String s) {
         Point point = null;
-        String s1 = getParameter(s);
-        if(s1 != null) {
+        String value = getParameter(s);
+        if(value != null) {
             // Accepts "(x, y)" or "x y". Fewer than two numbers gives null.
-            StringTokenizer stringtokenizer = new StringTokenizer(s1, "(), ");
+            StringTokenizer stringtokenizer = new StringTokenizer(value, "(), ");
             try {
                 point = new Point(Integer.parseInt(stringtokenizer.nextToken()), Integer.parseInt(stringtokenizer.nextToken()));
             } catch(NoSuchElementException _ex) { }
@@ -200,11 +200,11 @@ public class Animator extends Canvas
     }
 
     public Boolean getBoolean(String s) {
-        Boolean boolean1 = null;
-        String s1 = getParameter(s);
-        if(s1 != null)
-            boolean1 = Boolean.valueOf(s1);
-        return boolean1;
+        Boolean result = null;
+        String value = getParameter(s);
+        if(value != null)
+            result = Boolean.valueOf(value);
+        return result;
     }
 
     public void start() {
@@ -237,9 +237,9 @@ public class Animator extends Canvas
 
     public Dimension getDimension(String s) {
         Dimension dimension = null;
-        String s1 = getParameter(s);
-        if(s1 != null) {
-            StringTokenizer stringtokenizer = new StringTokenizer(s1, "(), ");
+        String value = getParameter(s);
+        if(value != null) {
+            StringTokenizer stringtokenizer = new StringTokenizer(value, "(), ");
             try {
                 dimension = new Dimension(Integer.parseInt(stringtokenizer.nextToken()), Integer.parseInt(stringtokenizer.nextToken()));
             } catch(NoSuchElementException _ex) { }
@@ -249,18 +249,18 @@ public class Animator extends Canvas
 
     public Image getImage(String s) {
         Image image = null;
-        String s1 = getParameter(s);
-        if(s1 != null)
-            image = viewer.getImage(s1);
+        String value = getParameter(s);
+        if(value != null)
+            image = viewer.getImage(value);
         return image;
     }
 
     public Integer getInteger(String s) {
         Integer integer = null;
-        String s1 = getParameter(s);
-        if(s1 != null)
+        String value = getParameter(s);
+        if(value != null)
             try {
-                integer = Integer.valueOf(s1);
+                integer = Integer.valueOf(value);
             } catch(NumberFormatException _ex) { }
         return integer;
     }
@@ -277,32 +277,32 @@ public class Animator extends Canvas
     public boolean handleEvent(Event event) {
         // Until the panorama is ready, events are reported as handled and never reach the
         // superclass.
-        boolean flag = true;
+        boolean handled = true;
         // Held so the animation thread cannot null pan between the check and its use.
         synchronized(sync) {
             if(panoramaReady) {
                 Point point = pan.location();
                 // Converts to the panorama's own coordinates.
                 event.translate(-point.x, -point.y);
-                flag = pan.deliverEvent(event);
+                handled = pan.deliverEvent(event);
             }
         }
-        if(!flag)
-            flag = super.handleEvent(event);
-        return flag;
+        if(!handled)
+            handled = super.handleEvent(event);
+        return handled;
     }
 
-    private final int getColorValue(String s, int i, int j) {
-        int k = 0;
+    private final int getColorValue(String s, int begin, int end) {
+        int value = 0;
         try {
-            k = Integer.valueOf(s.substring(i, j), 16);
+            value = Integer.valueOf(s.substring(begin, end), 16);
         } catch(Exception _ex) { }
-        return k;
+        return value;
     }
 
-    public void setFrameCursor(int i) {
+    public void setFrameCursor(int cursor) {
         if(frame != null)
-            frame.setCursor(i);
+            frame.setCursor(cursor);
     }
 
     public int getFrameCursor() {
@@ -328,9 +328,9 @@ public class Animator extends Canvas
             String deLims = ", ";
             StringTokenizer stringtokenizer = new StringTokenizer(s, deLims);
             while(stringtokenizer.hasMoreTokens()) {
-                String s1 = stringtokenizer.nextToken();
-                int sWidth = fontmetrics.stringWidth(s1);
-                if(s1.equals("\n")) {
+                String word = stringtokenizer.nextToken();
+                int sWidth = fontmetrics.stringWidth(word);
+                if(word.equals("\n")) {
                     textX = startX;
                     textY += sHeight;
                     continue;
@@ -341,7 +341,7 @@ public class Animator extends Canvas
                     textY += sHeight;
                     textX = startX;
                 }
-                g.drawString(s1, textX, textY);
+                g.drawString(word, textX, textY);
                 textX += sWidth + spWidth;
             }
         } catch(Exception _ex) {
