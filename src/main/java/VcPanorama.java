@@ -2,7 +2,6 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
-import java.awt.image.ColorModel;
 import java.awt.image.CropImageFilter;
 import java.awt.image.FilteredImageSource;
 import java.awt.image.MemoryImageSource;
@@ -265,23 +264,21 @@ implements ViPanorama
     double dv = ((1 / Math.tan((RTAN+fieldOfView)*convert)) - const_v) / roffsets;
     double ratio_d = circumference/fieldOfView;
 
-    int mmHorizon = horizon;
-
     double basev;
     double center=(int)Math.round(coffsets/2.0)-1;
 
     int ymid_s;
-    ymid_s=(int) Math.round(height/2.0)-1+mmHorizon;
+    ymid_s=(int) Math.round(height/2.0)-1+horizon;
 
-    center+=mmHorizon;
+    center+=horizon;
 
 
-    // The column is filled upward from the horizon row for dist_three rows and downward for
-    // dist_four rows. Together they cover all coffsets rows.
+    // The column is filled upward from the horizon row for dist_up rows and downward for
+    // dist_down rows. Together they cover all coffsets rows.
     int cc_top=(int) Math.round(center)*roffsets;
     int cc_bot=cc_top+roffsets;
-    int dist_three=(int)center+1;
-    int dist_four=coffsets-dist_three;
+    int dist_up=(int)center+1;
+    int dist_down=coffsets-dist_up;
 
     int RR = 0;
 
@@ -304,10 +301,10 @@ implements ViPanorama
         int index2=(ymid_s+1)*width_s+p_z+RR;
 
         stretchLine(table, -roffsets, cc_top+ii, -width_s, index1, x1_s,
-                    coffsets, dist_three);
+                    coffsets, dist_up);
 
         stretchLine(table, roffsets, cc_bot+ii, width_s, index2, x1_s,
-                    coffsets, dist_four);
+                    coffsets, dist_down);
     }
 
   }
@@ -456,8 +453,6 @@ implements ViPanorama
     netscapeBugCopyRoutine(tmpPixels,originalWidth,imagePixels,imageWidth,
                            imageHeight);
 
-    ColorModel model=null;
-    MemoryImageSource is=null;
     displayPixels=new int[displayWidth*displayHeight];
     displaySource=new MemoryImageSource(displayWidth,
                                         displayHeight,
