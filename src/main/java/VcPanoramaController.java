@@ -6,8 +6,6 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Point;
-import java.io.FilterInputStream;
-import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Vector;
@@ -400,7 +398,6 @@ public class VcPanoramaController extends VcComponent implements Runnable {
     private final Image loadImage() {
         boolean DEBUG = true;
 
-        FilterInputStream is = null;
         Image img = null;
         String name = null;
 
@@ -434,13 +431,6 @@ public class VcPanoramaController extends VcComponent implements Runnable {
             throw new IllegalArgumentException("null pointer (" + name + ")");
         } catch (MalformedURLException mu) {
             throw new IllegalArgumentException("bad url (" + name + ")");
-        } finally {
-            try {
-                if (is != null) {
-                    is.close();
-                }
-            } catch (IOException ignore) {
-            }
         }
 
         return img;
