@@ -24,7 +24,7 @@ class VcFlatPanorama implements ViPanorama {
         image = null;
     }
 
-    public int setZoom(int i) {
+    public int setZoom(int zoom) {
         return 0;
     }
 
@@ -33,12 +33,12 @@ class VcFlatPanorama implements ViPanorama {
         g.drawImage(image, -vox, minYView - voy, null);
     }
 
-    public int setHeightOffset(int ith) {
-        if (ith <= minYView)
-            ith = minYView;
-        else if (ith >= maxYView)
-            ith = maxYView;
-        voy = ith;
+    public int setHeightOffset(int offset) {
+        if (offset <= minYView)
+            offset = minYView;
+        else if (offset >= maxYView)
+            offset = maxYView;
+        voy = offset;
         return voy;
     }
 
@@ -67,22 +67,22 @@ class VcFlatPanorama implements ViPanorama {
         return "optimal speed mode";
     }
 
-    public int setWidthOffset(int ith) {
+    public int setWidthOffset(int offset) {
         if (!wrap) {
-            if (ith > width - vw) {
-                ith = width - vw;
-            } else if (ith < 0) {
-                ith = 0;
+            if (offset > width - vw) {
+                offset = width - vw;
+            } else if (offset < 0) {
+                offset = 0;
             }
         } else {
             // Wraps into 0..width-1, e.g. width 2000 and -50 gives 1950. Without wrap, clamps so
             // the view stays inside the image.
-            ith = ith % width;
-            if (ith < 0) {
-                ith += width;
+            offset = offset % width;
+            if (offset < 0) {
+                offset += width;
             }
         }
-        vox = ith;
+        vox = offset;
         return vox;
     }
 
@@ -110,8 +110,8 @@ class VcFlatPanorama implements ViPanorama {
     }
 
 
-    public void init(VcPanoramaController vcpanoramacontroller) {
-        pan = vcpanoramacontroller;
+    public void init(VcPanoramaController cont) {
+        pan = cont;
         image = pan.getImage();
         width = image.getWidth(null);
         height = image.getHeight(null);
